@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -47,14 +47,14 @@ import java.io.InputStream;
 
 public class Gallery129585 extends AndromoActivity
 {
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
     int permissionRequestCode;
     int viewMode = -1;
     private int unusedIndex = -1;
     /**
      * Evaluated once when the activity is constructed. Later capability changes are not picked up.
      */
-    private boolean wallpaperSupported = ! DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperSupported = ! DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareSupported = true;
     private boolean wallpaperSetPending = false;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
@@ -404,7 +404,7 @@ public class Gallery129585 extends AndromoActivity
 
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT < 9 && ! FallbackHelper.isChooserPreferred())
+            if (Build.VERSION.SDK_INT < 9 && ! FallbackHelper.isChooserSupported())
             {
                 String assetFilePath = getPhotoPath(position);
 
@@ -421,8 +421,8 @@ public class Gallery129585 extends AndromoActivity
                         WallpaperManager.getInstance(this).setStream(istream);
 
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                     catch (IOException exception)
                     {
@@ -477,8 +477,8 @@ public class Gallery129585 extends AndromoActivity
                             // NEW_TASK lets the chosen app run in its own task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Photo", "Set picture as", assetFilePath);
-                            Analytics.trackAction("Photo", "Set picture as");
+                            Analytics.trackEventWithLabel("Photo", "Set picture as", assetFilePath);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             try
                             {
@@ -506,8 +506,8 @@ public class Gallery129585 extends AndromoActivity
                                                 WallpaperManager.getInstance(this).setStream(istream);
 
                                                 getActivityTitleForAnalytics();
-                                                Analytics.trackEvent("Photo", "Set as wallpaper", assetFilePath);
-                                                Analytics.trackAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             }
                                             catch (IOException exception2)
                                             {
@@ -629,13 +629,13 @@ public class Gallery129585 extends AndromoActivity
                                     }
                                 };
 
-                                c.a builder = new c.a(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                                builder.b(message);
-                                builder.a(onClickListener);
-                                builder.b(onClickListener);
+                                builder.setMessage(message);
+                                builder.setPositiveButton(android.R.string.ok, onClickListener);
+                                builder.setNegativeButton(android.R.string.cancel, onClickListener);
 
-                                c dialog = builder.a();
+                                AlertDialog dialog = builder.create();
                                 dialog.show();
                             }
                             else

@@ -52,7 +52,7 @@ import java.util.Map;
  *
  */
 public class Gallery129585_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -611,10 +611,10 @@ public class Gallery129585_Content extends AndromoActivity
                 };
 
                 AlertDialog diag = new AlertDialog.Builder(this)
-                    .b(message)
-                    .a(fileSavePermissionRequestListener)
-                    .b(fileSavePermissionRequestListener)
-                    .a();
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, fileSavePermissionRequestListener)
+                    .setNegativeButton(android.R.string.cancel, fileSavePermissionRequestListener)
+                    .create();
                 diag.show();
             } else {
                 android.support.v4.app.ActivityCompat.requestPermissions(this,
@@ -726,16 +726,16 @@ public class Gallery129585_Content extends AndromoActivity
                             // this activity's task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Photo", "Set picture as", photoPath);
-                            Analytics.trackAction("Photo", "Set picture as");
+                            Analytics.trackEventWithLabel("Photo", "Set picture as", photoPath);
+                            Analytics.trackEvent("Photo", "Set picture as");
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
                                 // When no app accepts the chooser, the image is streamed from
                                 // assets straight to WallpaperManager instead of the exported
                                 // copy.
-                                if (FallbackHelper.shouldHandleMissingActivity()) {
-                                    FallbackHelper.handleMissingActivity(this);
+                                if (FallbackHelper.isFallbackAvailable()) {
+                                    FallbackHelper.showFallback(this);
                                 } else {
                                     // No activity handles the chooser, so
                                     // set the wallpaper directly.
@@ -752,8 +752,8 @@ public class Gallery129585_Content extends AndromoActivity
                                                         getAssets().open(photoPath);
                                                 WallpaperManager.getInstance(this).setStream(bis);
                                                 getActivityTitleForAnalytics();
-                                                Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                                                Analytics.trackAction("Photo", "Set as wallpaper");
+                                                Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException ex) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -776,8 +776,8 @@ public class Gallery129585_Content extends AndromoActivity
                         InputStream bis = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(bis);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                 } catch (IOException ex) {
                     wallpaperSetPending = false;
@@ -791,7 +791,7 @@ public class Gallery129585_Content extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Keep the caption state of the current and next item in sync.
         updateFragmentCaptions(position, captionsVisible, false);
         // The page to the right of the current one is refreshed too, since it is partly on screen
@@ -804,7 +804,7 @@ public class Gallery129585_Content extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Stub.
     }
 
@@ -812,11 +812,10 @@ public class Gallery129585_Content extends AndromoActivity
      * {@inheritDoc}
      */
     @Override
-    public final void b(int position) {
-        // Clearing the pager's listener field before refreshing captions means this selection
-        // callback detaches it each time a page is selected; the caption state of the newly
-        // selected page is then set without animation.
-        pager.pageChangeListener = null;
+    public final void onPageSelected(int position) {
+        // Clears the selection the pager had queued, now that a page has really been selected;
+        // the caption state of the newly selected page is then set without animation.
+        pager.pendingSelection = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 

@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery129589 extends AndromoActivity {
-  private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
+  private static AndromoActivity.NavigationHelper reachabilityChecker = new AndromoActivity.NavigationHelper();
   protected RecyclerView.LayoutManager layoutManager;
   protected RecyclerView recyclerView;
   int permissionRequestCode;
@@ -207,7 +207,7 @@ public class Gallery129589 extends AndromoActivity {
    */
   private void setPhotoAsWallpaper(int position) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.prefersSetAsChooser()) {
+      if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserSupported()) {
         if (wallpaperEnabled) {
           String assetPath = getPhotoPath(position);
           if (assetPath != "") {
@@ -221,8 +221,8 @@ public class Gallery129589 extends AndromoActivity {
               wpm.setStream(assetInputStream);
 //	@formatter:off
 							this.getActivityTitleForAnalytics();
-							Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-							Analytics.logEvent("Photo", "Set as wallpaper");
+							Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
+							Analytics.trackEvent("Photo", "Set as wallpaper");
 //	@formatter:on
             } catch (IOException ie) {
               wallpaperSetPending = false;
@@ -272,8 +272,8 @@ public class Gallery129589 extends AndromoActivity {
 
 //	@formatter:off
 							this.getActivityTitleForAnalytics();
-							Analytics.logEventWithLabel("Photo", "Set picture as", assetPath);
-							Analytics.logEvent("Photo", "Set picture as");
+							Analytics.trackEventWithLabel("Photo", "Set picture as", assetPath);
+							Analytics.trackEvent("Photo", "Set picture as");
 //	@formatter:on
 
               try {
@@ -281,7 +281,7 @@ public class Gallery129589 extends AndromoActivity {
               } catch (ActivityNotFoundException anfe) {
                 // Reached when no app on the device handles ACTION_ATTACH_DATA. The code falls
                 // back to setting the wallpaper directly, the same way as the pre-API-9 branch.
-                if (FallbackHelper.hasFallback()) {
+                if (FallbackHelper.isFallbackAvailable()) {
                   FallbackHelper.showFallback(this);
                 } else {
                   // No activity handles "set as", so set the wallpaper directly from the asset.
@@ -293,8 +293,8 @@ public class Gallery129589 extends AndromoActivity {
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(assetInputStream);
                         this.getActivityTitleForAnalytics();
-                        Analytics.logEventWithLabel("Photo", "Set as wallpaper", assetPath);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                       } catch (IOException ie) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -371,7 +371,7 @@ public class Gallery129589 extends AndromoActivity {
 
   @Override
   protected boolean isParentReachable() {
-    return reachabilityChecker.isReachable(this, "material");
+    return reachabilityChecker.isParentReachable(this, "material");
   }
 
   /**
@@ -409,7 +409,7 @@ public class Gallery129589 extends AndromoActivity {
     // screen is left still produces the toast, as long as the activity has not been destroyed.
     registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
-    if (themeColor == -1) themeColor = SettingsHelper.getThemeColor(this);
+    if (themeColor == -1) themeColor = SettingsHelper.getViewMode(this);
 
     setToolbarTitle(R.string.Gallery129589_activity_title);
 
@@ -514,11 +514,11 @@ public class Gallery129589 extends AndromoActivity {
                     }
                   }
                 };
-                c.a builder = new c.a(this);
-                builder.b(elucidation)
-                    .a(listener)
-                    .b(listener)
-                    .a()
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(elucidation)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
               } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -603,7 +603,7 @@ public class Gallery129589 extends AndromoActivity {
         // can tell that the view has moved on. The tag is cleared when the drawable was already
         // cached and is set right away.
         viewHolder.thumbnail.setTag(fileName);
-        BitmapDrawable drawable = imageLoader.loadDrawable(fileName, request);
+        BitmapDrawable drawable = imageLoader.getDrawable(fileName, request);
         if (drawable != null) {
           viewHolder.thumbnail.setImageDrawable(drawable);
           viewHolder.thumbnail.setTag(null);

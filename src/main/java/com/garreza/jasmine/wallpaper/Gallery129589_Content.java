@@ -48,8 +48,8 @@ import java.util.Map;
  * Detail screen that pages through one gallery's bundled photos and offers set-as-wallpaper and
  * share on the current page; it is its own page-change listener for the pager.
  */
-public class Gallery129589_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
     /*
     Image loader shared with the photo fragments
      */
@@ -68,7 +68,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /*
     Options menu
      */
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = true;
     private boolean captionsDefault = true;
     /*
@@ -238,7 +238,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         // Same code as the case handled in onRequestPermissionsResult; the two must stay in step.
         permissionRequestCode = 2;
         // Check for file write permission
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -265,12 +265,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             }
                         };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
                 final String textToRender = getString(R.string.file_save_permission_request);
-                builder.b(textToRender)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener).a().show();
+                builder.setMessage(textToRender)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 
             } else {
@@ -308,12 +308,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, two pages are on screen: the one at position and the one to its right.
         // Both get the current caption state so they match. Passing false marks the change as not
         // made by the user.
@@ -323,7 +323,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the selection the pager had queued, now that a page has really been selected.
         pager.pendingSelection = null;
         setFragmentCaptions(position, captionsShown, false);
@@ -576,11 +576,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             // No activity could handle the chooser
                             catch (ActivityNotFoundException e) {
                                 // Fallback using the helper
-                                if (FallbackHelper.isAvailable())
+                                if (FallbackHelper.isFallbackAvailable())
                                 {
                                     // Only if no app takes ATTACH_DATA: first the helper, then
                                     // setting the wallpaper directly from the asset.
-                                    FallbackHelper.launch(this);
+                                    FallbackHelper.showFallback(this);
                                 }
                                 // Fallback using WallpaperManager
                                 else {
@@ -775,7 +775,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsDefault;
         }
 
-        photoHelper = ImageLoader.create(this);
+        photoHelper = ImageLoader.getInstance(this);
         //Wallpaper manager
         {
             IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -801,12 +801,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
             if (selectedIndex != -1) {
                 // The index from the launch intent is passed as-is; it is not range-checked here.
-                pager.setCurrentPage(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
 
         // Load ads
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.garreza.jasmine.wallpaper.ads.AdSpecs.CONTENT);
     }
 
     @Override
