@@ -1,5 +1,6 @@
 package com.garreza.jasmine.wallpaper;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -61,6 +62,20 @@ public abstract class AndromoActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(isParentReachable());
         }
         Analytics.trackEventWithLabel(getActivityTypeForAnalytics(), "Open", getActivityTitleForAnalytics());
+    }
+
+    /**
+     * Up goes back to the parent screen that the manifest names, closing this one.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        Intent up = getSupportParentActivityIntent();
+        if (up == null) {
+            return false;
+        }
+        startActivity(up.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        finish();
+        return true;
     }
 
     protected void setToolbarTitle(int titleResId) {

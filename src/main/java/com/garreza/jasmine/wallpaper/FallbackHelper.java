@@ -2,6 +2,7 @@ package com.garreza.jasmine.wallpaper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * Where no app takes a photo through the "Set as" chooser, the device's own wallpaper picker is
@@ -33,6 +34,6 @@ public final class FallbackHelper {
     }
 
     private static boolean canHandle(Intent intent) {
-        return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+        return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }
