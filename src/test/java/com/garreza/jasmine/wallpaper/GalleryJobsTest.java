@@ -122,6 +122,15 @@ public class GalleryJobsTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The activity asked for storage; the user grants it, and the system answers the request. */
+    private void grantRequestedStorage(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        grantStorage();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
     /** The "Set as" chooser offers the copy that the media store row points at. */
     private void assertSetAsOffers(Activity activity, String copy, Screens.MediaStoreStandIn mediaStore, int photo)
             throws Exception {
@@ -158,12 +167,7 @@ public class GalleryJobsTest {
         choose(grid, longPress(cell(grid, 1)), "Set as wallpaper");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
-        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-
-        grantStorage();
-        grid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        grantRequestedStorage(grid);
         assertSetAsOffers(grid, "wallpaper.jpg", mediaStore, 1);
 
         // A copy that the media store has already scanned keeps its row.
@@ -227,12 +231,7 @@ public class GalleryJobsTest {
         Screens.MediaStoreStandIn mediaStore = Screens.MediaStoreStandIn.install();
         Activity opened = detail(2);
         shadowOf(opened).clickMenuItem(R.id.set_as_wallpaper);
-        ShadowActivity.PermissionsRequest request = shadowOf(opened).getLastRequestedPermission();
-        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-
-        grantStorage();
-        opened.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        grantRequestedStorage(opened);
         assertSetAsOffers(opened, "wallpaper.jpg", mediaStore, 2);
         choose(opened, longPressPhoto(opened), "Set as wallpaper");
         assertSetAsOffers(opened, "wallpaper1.jpg", mediaStore, 2);
