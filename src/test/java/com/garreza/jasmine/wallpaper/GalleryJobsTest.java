@@ -31,6 +31,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,14 +193,14 @@ public class GalleryJobsTest {
         PhotoViewPager pager = pager(controller.get());
         assertEquals(0, pager.getCurrentItem());
         View first = page(pager, titles[0]);
-        assertEquals(captions[0], ((android.widget.TextView) first.findViewById(R.id.caption)).getText().toString());
+        assertEquals(captions[0], ((TextView) first.findViewById(R.id.caption)).getText().toString());
         ImageView photo = (ImageView) first.findViewById(R.id.photo);
         Screens.await(() -> photo.getDrawable() != null);
 
         pager.setCurrentItem(1);
         Screens.idle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(captions[1], ((android.widget.TextView) page(pager, titles[1]).findViewById(R.id.caption)).getText().toString());
+        assertEquals(captions[1], ((TextView) page(pager, titles[1]).findViewById(R.id.caption)).getText().toString());
 
         shadowOf(controller.get()).clickMenuItem(R.id.captions);
         for (String title : new String[] {titles[0], titles[1], titles[2]}) {
