@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class FileAssetProvider extends ContentProvider {
 	@Override
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException 
 	{
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path==null)
         	throw new FileNotFoundException(errorMessage(uri));
         AssetFileDescriptor fd;
@@ -71,7 +72,7 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter,
 			Bundle opts) throws FileNotFoundException {
 
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path==null)
         	throw new FileNotFoundException(errorMessage(uri));
         AssetFileDescriptor fd;
@@ -87,7 +88,7 @@ public class FileAssetProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] args, String sortOrder) 
     {
-        String path = uri.getPath().substring(1);
+        String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         long len = 0;
         if (path!=null) {
         	try {

@@ -298,6 +298,7 @@ public class Gallery129585 extends AndromoActivity
                     catch (IOException exception)
                     {
                         exception.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
@@ -315,7 +316,7 @@ public class Gallery129585 extends AndromoActivity
         String assetFilePath = "";
         String[] photoFiles = Gallery129585.this.getResources().getStringArray(R.array.Gallery129585_photo_files);
 
-        if (photoFiles[position] != "")
+        if (! "".equals(photoFiles[position]))
         {
             assetFilePath = "Gallery129585/gallery_749434_693820_129585/" + photoFiles[position];
         }
@@ -417,8 +418,10 @@ public class Gallery129585 extends AndromoActivity
                         // that a later, unrelated change does not show it.
                         wallpaperSetPending = true;
 
-                        InputStream istream = this.getResources().getAssets().open(assetFilePath);
-                        WallpaperManager.getInstance(this).setStream(istream);
+                        try (InputStream istream = this.getResources().getAssets().open(assetFilePath))
+                        {
+                            WallpaperManager.getInstance(this).setStream(istream);
+                        }
 
                         getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);
@@ -442,6 +445,11 @@ public class Gallery129585 extends AndromoActivity
                         // wallpaperSupported is always true here, so the copy is named as a
                         // wallpaper file.
                         Uri copiedFileUri = copyPhotoToPictures(position, wallpaperSupported);
+                        if (copiedFileUri == null)
+                        {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper,Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photo = new File(copiedFileUri.getPath());
                         String filePath = photo.getAbsolutePath();
                         // Looks up an existing media store row by file path, so a file the scanner
@@ -463,6 +471,11 @@ public class Gallery129585 extends AndromoActivity
                             // No row was found yet, because the scan broadcast is asynchronous. A
                             // row is inserted directly so the chooser gets a content URI.
                             photoPictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+
+                        if (cursor != null)
+                        {
+                            cursor.close();
                         }
 
                         if (photoPictureUri != null)
@@ -502,8 +515,10 @@ public class Gallery129585 extends AndromoActivity
                                             {
                                                 wallpaperSetPending = true;
 
-                                                InputStream istream = this.getResources().getAssets().open(assetFilePath);
-                                                WallpaperManager.getInstance(this).setStream(istream);
+                                                try (InputStream istream = this.getResources().getAssets().open(assetFilePath))
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(istream);
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);

@@ -185,7 +185,7 @@ public class Gallery129585_Content extends AndromoActivity
         // An index outside the photo array yields an empty string, which every caller treats as
         // "no photo".
         if (index >= 0 && index < photoFiles.length &&
-                photoFiles[index] != "")  {
+                !"".equals(photoFiles[index]))  {
             return "Gallery129585/gallery_749434_693820_129585/" + photoFiles[index];
         }
         return "";
@@ -256,10 +256,10 @@ public class Gallery129585_Content extends AndromoActivity
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destUri = null;
                     }
                 }
-                // The destination URI is returned even when the copy failed, so callers cannot
-                // assume the file exists.
+                // Null when the copy failed, so callers only get the URI of a written file.
                 return destUri;
             }
         }
@@ -485,9 +485,12 @@ public class Gallery129585_Content extends AndromoActivity
                 }
                 break;
             case R.id.share:
-                // createShareIntent returns null for a photo without a path, and startActivity is
-                // called here without the null check used in the context menu.
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                // createShareIntent returns null for a photo without a path, which starts nothing,
+                // as in the context menu.
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 checkPermissionThenSetWallpaper();
@@ -687,9 +690,12 @@ public class Gallery129585_Content extends AndromoActivity
                 if (canSetWallpaper) {
                     String photoPath = getPhotoPath(position);
                     if (photoPath != "") {
-                        // photoUri is dereferenced below without a null check, so this relies on a
-                        // non-empty photo path always producing a URI.
+                        // photoUri is null when the copy failed, which the user is told of.
                         Uri photoUri = exportPhotoToStorage(position, canSetWallpaper);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Uri contentUri = null;
                         File photoFile = new File(photoUri.getPath());
                         String photoPathString = photoFile.getAbsolutePath();
@@ -711,6 +717,9 @@ public class Gallery129585_Content extends AndromoActivity
                                 contentUri = getContentResolver().
                                         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (contentUri != null) {
@@ -748,9 +757,10 @@ public class Gallery129585_Content extends AndromoActivity
                                                 // IOException so a later unrelated change does not
                                                 // show it.
                                                 wallpaperSetPending = true;
-                                                InputStream bis = getResources().
-                                                        getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(bis);
+                                                try (InputStream bis = getResources().
+                                                        getAssets().open(photoPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(bis);
+                                                }
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -773,8 +783,9 @@ public class Gallery129585_Content extends AndromoActivity
                 try {
                     if (photoPath != "") {
                         wallpaperSetPending = true;
-                        InputStream bis = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(bis);
+                        try (InputStream bis = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(bis);
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");

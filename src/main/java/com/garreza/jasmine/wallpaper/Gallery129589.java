@@ -129,6 +129,7 @@ public class Gallery129589 extends AndromoActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
           } catch (IOException ie) {
             ie.printStackTrace();
+            result = null;
           }
         }
       }
@@ -146,7 +147,7 @@ public class Gallery129589 extends AndromoActivity {
 		int photoFilesArrayId = R.array.Gallery129589_photo_files;
 		Resources photoResources = getResources();
 		String[] photoFiles = photoResources.getStringArray(photoFilesArrayId);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			photoPath = "Gallery129589" + "/" + "gallery_749434_693820_129589" + "/" + photoFiles[position];
 		}		
 //	@formatter:on
@@ -216,9 +217,10 @@ public class Gallery129589 extends AndromoActivity {
               // the ACTION_WALLPAPER_CHANGED broadcast came from this request and show the success
               // toast.
               wallpaperSetPending = true;
-              InputStream assetInputStream = getResources().getAssets().open(assetPath);
-              WallpaperManager wpm = WallpaperManager.getInstance(this);
-              wpm.setStream(assetInputStream);
+              try (InputStream assetInputStream = getResources().getAssets().open(assetPath)) {
+                WallpaperManager wpm = WallpaperManager.getInstance(this);
+                wpm.setStream(assetInputStream);
+              }
 //	@formatter:off
 							this.getActivityTitleForAnalytics();
 							Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
@@ -237,8 +239,12 @@ public class Gallery129589 extends AndromoActivity {
             // wallpaperEnabled is always true here, so the copy is saved under the "wallpaper"
             // name.
             Uri result = copyPhotoToGallery(position, wallpaperEnabled);
-            // result is null when the position has no asset path, but that case has already been
-            // ruled out just above.
+            // result is null when the copy failed; a missing asset path has already been ruled out
+            // just above.
+            if (result == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             File saveFile = new File(result.getPath());
             String saveFilePath = saveFile.getAbsolutePath();
             Uri giveMeAnImageUri = null;
@@ -256,6 +262,9 @@ public class Gallery129589 extends AndromoActivity {
                 values.put(MediaStore.Images.Media.DATA, saveFilePath);
                 giveMeAnImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
+            }
+            if (cursor != null) {
+              cursor.close();
             }
             if (giveMeAnImageUri != null) {
 //	@formatter:off
@@ -289,9 +298,10 @@ public class Gallery129589 extends AndromoActivity {
                     if (assetPath != "") {
                       try {
                         wallpaperSetPending = true;
-                        InputStream assetInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(assetInputStream);
+                        try (InputStream assetInputStream = getResources().getAssets().open(assetPath)) {
+                          WallpaperManager wpm = WallpaperManager.getInstance(this);
+                          wpm.setStream(assetInputStream);
+                        }
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -110,7 +110,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      * Save the selected photo asset to a file and return an URI to it
      * @param selectedPhotoIndex index of the new wallpaper
      * @param asWallpaper whether the file is saved under the wallpaper name
-     * @return URI to the saved file
+     * @return URI to the saved file, or null when the copy failed
      */
     private Uri saveImageToGallery(int selectedPhotoIndex, boolean asWallpaper) {
         String filename;
@@ -165,7 +165,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 }
                 if (!destPath.exists()) {
                     // The result of mkdirs is ignored; if it fails, the copy below throws and the
-                    // method still returns the URI.
+                    // method returns null.
                     destPath.mkdirs();
                 }
 
@@ -196,9 +196,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The URI is returned even though the copy failed, so callers may get a
-                        // URI to a missing or partial file.
-                        return fileUri;
+                        // A failed copy returns null, so callers never get a missing or partial file.
+                        return null;
                     }
                 }
                 return fileUri;
@@ -484,7 +483,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         String[] photoFiles = res.getStringArray(R.array.Gallery129589_photo_files);
 
         // Load the gallery image source
-        if (selectedPhotoIndex >= 0 && selectedPhotoIndex < photoFiles.length && photoFiles[selectedPhotoIndex] != "") {
+        if (selectedPhotoIndex >= 0 && selectedPhotoIndex < photoFiles.length && !"".equals(photoFiles[selectedPhotoIndex])) {
             photoPath = "Gallery129589/gallery_749434_693820_129589/" + photoFiles[selectedPhotoIndex];
         }
 
@@ -503,8 +502,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             // Set before setStream so the change broadcast that follows is
                             // recognised as this screen's.
                             wallpaperPending = true;
-                            InputStream stream = getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(stream);
+                            try (InputStream stream = getResources().getAssets().open(assetPath)) {
+                                WallpaperManager.getInstance(this).setStream(stream);
+                            }
                             String title = "Photo";
                             getActivityTitleForAnalytics();
                             Analytics.trackEventWithLabel(title, "Set as wallpaper", assetPath);
@@ -524,9 +524,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     if (path != "")
                     {
                         // canSetWallpaper is true in this branch, so the file is always saved
-                        // under the "wallpaper" name. If saving returns null, getPath on the next
-                        // lines throws.
+                        // under the "wallpaper" name. Saving returns null when the copy failed.
                         Uri fileUri = saveImageToGallery(currentIndex, canSetWallpaper);
+                        if (fileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Uri uri = null;
 
                         // Find the newly-added wallpaper image, based on its content URI
@@ -550,6 +553,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, absPath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (uri != null) {
@@ -588,8 +594,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                         if (path != "") {
                                             try {
                                                 wallpaperPending = true;
-                                                InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try (InputStream stream = getResources().getAssets().open(path)) {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                }
                                                 String title2 = "Photo";
                                                 getActivityTitleForAnalytics();
                                                 Analytics.trackEventWithLabel(title2, "Set as wallpaper", path);
@@ -876,9 +883,11 @@ Action handlers
             }
             case R.id.share:
             {
-                // createShareIntent can return null, and startActivity would then be called with
-                // null.
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                // createShareIntent returns null for a photo without a path, which starts nothing.
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 handled = true;
                 break;
             }
