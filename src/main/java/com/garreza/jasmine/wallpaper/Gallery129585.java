@@ -405,7 +405,7 @@ public class Gallery129585 extends AndromoActivity
 
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT < 9 && ! FallbackHelper.isChooserSupported())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! FallbackHelper.isChooserSupported())
             {
                 String assetFilePath = getPhotoPath(position);
 
@@ -600,7 +600,7 @@ public class Gallery129585 extends AndromoActivity
 
         // The item id is -1 when the holder had no adapter position, so those items, like ones
         // from other menus, are passed to the superclass.
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {
@@ -760,7 +760,7 @@ public class Gallery129585 extends AndromoActivity
                 spanCount += 1;
             }
             // Now compute the thumbnailSize based on the span count and the width of the display.
-            thumbnailSize = (int) (display.getWidth()/spanCount);
+            thumbnailSize = display.getWidth()/spanCount;
 
             recyclerView.setHasFixedSize(true);
 

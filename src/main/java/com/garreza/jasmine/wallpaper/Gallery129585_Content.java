@@ -224,7 +224,7 @@ public class Gallery129585_Content extends AndromoActivity
                 File saveDir;
                 // Below API level 8 the public pictures directory call does not exist, so the path
                 // is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Beauty Jasmine Wallpaper");
                 } else {
@@ -686,7 +686,7 @@ public class Gallery129585_Content extends AndromoActivity
         if (canSetWallpaper) {
             // The chooser path needs API level 9 or a fallback chooser; otherwise the asset is
             // written straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.isChooserSupported()) {
                 if (canSetWallpaper) {
                     String photoPath = getPhotoPath(position);
                     if (photoPath != "") {

@@ -93,7 +93,7 @@ public class Gallery129589 extends AndromoActivity {
         }
 
         File saveDirFile;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           saveDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Beauty Jasmine Wallpaper");
         } else {
           saveDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Beauty Jasmine Wallpaper");
@@ -208,7 +208,7 @@ public class Gallery129589 extends AndromoActivity {
    */
   private void setPhotoAsWallpaper(int position) {
     if (wallpaperEnabled) {
-      if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserSupported()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isChooserSupported()) {
         if (wallpaperEnabled) {
           String assetPath = getPhotoPath(position);
           if (assetPath != "") {
@@ -497,9 +497,9 @@ public class Gallery129589 extends AndromoActivity {
   public boolean onContextItemSelected(MenuItem item) {
     int itemId = item.getItemId();
     boolean processed = true;
-    // Context menu items use the adapter position as their item id. -1, which is NO_POSITION,
+    // Context menu items use the adapter position as their item id. NO_POSITION
     // falls through to the superclass.
-    if (itemId != -1) {
+    if (itemId != RecyclerView.NO_POSITION) {
       int groupId = item.getGroupId();
       switch (groupId) {
         case 1:

@@ -156,7 +156,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 File destPath;
                 // API 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures subfolder by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Beauty Jasmine Wallpaper");
                 } else {
