@@ -50,7 +50,7 @@ public class Gallery129589 extends AndromoActivity {
   protected RecyclerView recyclerView;
   int permissionRequestCode;
   PhotoAdapter adapter;
-  int themeColor = -1;
+  int viewMode = -1;
   private int selectedIndex = -1;
   private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
   private boolean shareEnabled = true;
@@ -247,7 +247,7 @@ public class Gallery129589 extends AndromoActivity {
             }
             File saveFile = new File(result.getPath());
             String saveFilePath = saveFile.getAbsolutePath();
-            Uri giveMeAnImageUri = null;
+            Uri contentUri = null;
             // Looks up the scanned file's media-store row by absolute path. If the scanner has not
             // indexed the file yet, a row is inserted by hand instead so that a content Uri exists
             // to hand to the chooser.
@@ -255,21 +255,21 @@ public class Gallery129589 extends AndromoActivity {
             if (cursor != null && cursor.moveToFirst()) {
               int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
               Uri baseUri = Uri.parse("content://media/external/images/media");
-              giveMeAnImageUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+              contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
             } else {
               if (saveFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, saveFilePath);
-                giveMeAnImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
               }
             }
             if (cursor != null) {
               cursor.close();
             }
-            if (giveMeAnImageUri != null) {
+            if (contentUri != null) {
 //	@formatter:off
 							Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-							setAsIntent.setDataAndType(giveMeAnImageUri, "image/*");
+							setAsIntent.setDataAndType(contentUri, "image/*");
 							setAsIntent.putExtra("mimeType", "image/*");
 							// Receivers get a content Uri, not a file path, so they need these
 							// grants to read the image.
@@ -419,7 +419,7 @@ public class Gallery129589 extends AndromoActivity {
     // screen is left still produces the toast, as long as the activity has not been destroyed.
     registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
-    if (themeColor == -1) themeColor = SettingsHelper.getViewMode(this);
+    if (viewMode == -1) viewMode = SettingsHelper.getViewMode(this);
 
     setToolbarTitle(R.string.Gallery129589_activity_title);
 

@@ -53,7 +53,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /*
     Image loader shared with the photo fragments
      */
-    private ImageLoader photoHelper = null;
+    private ImageLoader imageLoader = null;
     /*
     View pager variables
      */
@@ -358,7 +358,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     // save actions will point at a different file than the one shown.
                     thisFragment = PhotoViewerFragment.newInstance(
                             "Gallery129589/gallery_749434_693820_129589/" + files[position],
-                            titles[position], captions[position], captionsShown, photoHelper);
+                            titles[position], captions[position], captionsShown, imageLoader);
                 }
             }
             return thisFragment;
@@ -560,14 +560,14 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
                         if (uri != null) {
                             // Create a dedicated system chooser to set as wallpaper
-                            Intent getWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
-                            getWallpaper.setDataAndType(uri, "image/*");
-                            getWallpaper.putExtra("mimeType", "image/*");
+                            Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            setAsIntent.setDataAndType(uri, "image/*");
+                            setAsIntent.putExtra("mimeType", "image/*");
                             // Other apps must be allowed to read the content URI to use it as a
                             // wallpaper.
-                            getWallpaper.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                            Intent openInChooser = Intent.createChooser(getWallpaper, getString(R.string.set_as_chooser_title));
+                            Intent openInChooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                             openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             String title = "Photo";
@@ -739,9 +739,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 case 3:
                 {
                     if (canShare) {
-                        Intent buildIntent = createShareIntent(currentItem);
-                        if (buildIntent != null) {
-                            startActivity(buildIntent);
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     handled = true;
@@ -782,7 +782,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsDefault;
         }
 
-        photoHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         //Wallpaper manager
         {
             IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -38,9 +38,9 @@ public abstract class InterstitialHelperBase {
      * show or the type is AFTER_SHOW. runPendingAction clears the action, so it runs at most once.
      * The return value tells whether an interstitial can show.
      */
-    public final boolean showAd(Runnable add) {
+    public final boolean showAd(Runnable action) {
         boolean canShowInterstitial;
-        this.pendingAction = add;
+        this.pendingAction = action;
         if (getAdType() == ActionTiming.BEFORE_SHOW) {
             runPendingAction();
             AdLoader.refreshAds();
