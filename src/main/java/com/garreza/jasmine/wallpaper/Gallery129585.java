@@ -95,11 +95,10 @@ public class Gallery129585 extends AndromoActivity
 
                 if (thumbnail != null)
                 {
-                    LinearLayout.LayoutParams params = null;
                     // Square cells sized from thumbnailSize, which onCreate derives from the
                     // display width and span count. If the recycler is missing, thumbnailSize
                     // stays 0.
-                    params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
                     thumbnail.setLayoutParams(params);
                 }
             }
@@ -312,7 +311,6 @@ public class Gallery129585 extends AndromoActivity
      */
     private String getPhotoPath(int position)
     {
-        String result = "";
         String assetFilePath = "";
         String[] photoFiles = Gallery129585.this.getResources().getStringArray(R.array.Gallery129585_photo_files);
 
@@ -321,9 +319,7 @@ public class Gallery129585 extends AndromoActivity
             assetFilePath = "Gallery129585/gallery_749434_693820_129585/" + photoFiles[position];
         }
 
-        result = assetFilePath;
-
-        return result;
+        return assetFilePath;
     }
 
     private static String uniqueFileUri(String path, String baseFileName, String fileExtension)
@@ -423,7 +419,6 @@ public class Gallery129585 extends AndromoActivity
                             WallpaperManager.getInstance(this).setStream(istream);
                         }
 
-                        getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
@@ -489,7 +484,6 @@ public class Gallery129585 extends AndromoActivity
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK lets the chosen app run in its own task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
                             Analytics.trackEventWithLabel("Photo", "Set picture as", assetFilePath);
                             Analytics.trackEvent("Photo", "Set picture as");
 
@@ -497,7 +491,7 @@ public class Gallery129585 extends AndromoActivity
                             {
                                 startActivity(chooserIntent);
                             }
-                            catch (android.content.ActivityNotFoundException exception)
+                            catch (ActivityNotFoundException exception)
                             {
                                 // A fallback screen, when available, takes precedence over setting
                                 // the wallpaper directly.
@@ -520,7 +514,6 @@ public class Gallery129585 extends AndromoActivity
                                                     WallpaperManager.getInstance(this).setStream(istream);
                                                 }
 
-                                                getActivityTitleForAnalytics();
                                                 Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetFilePath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             }
@@ -531,7 +524,7 @@ public class Gallery129585 extends AndromoActivity
                                             }
                                         }
                                     }
-                                    catch (java.lang.NullPointerException exception2)
+                                    catch (NullPointerException exception2)
                                     {
                                         ;
                                     }
@@ -792,16 +785,14 @@ public class Gallery129585 extends AndromoActivity
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout layout = null;
-        layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -815,8 +806,7 @@ public class Gallery129585 extends AndromoActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -445,11 +445,8 @@ public class Gallery129585_Content extends AndromoActivity
         if (canShare) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -588,12 +585,12 @@ public class Gallery129585_Content extends AndromoActivity
         // stay equal.
         permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // When the system says a rationale should be shown, the request is made only after the
             // user accepts the explanation dialog; cancelling it leaves the wallpaper unset.
-            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
 
                 DialogInterface.OnClickListener fileSavePermissionRequestListener =
@@ -602,7 +599,7 @@ public class Gallery129585_Content extends AndromoActivity
                     public final void onClick(DialogInterface dialog, int button) {
                         switch (button) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                android.support.v4.app.ActivityCompat.requestPermissions(Gallery129585_Content.this,
+                                ActivityCompat.requestPermissions(Gallery129585_Content.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
                                 break;
@@ -620,7 +617,7 @@ public class Gallery129585_Content extends AndromoActivity
                     .create();
                 diag.show();
             } else {
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode);
             }
@@ -657,7 +654,7 @@ public class Gallery129585_Content extends AndromoActivity
         Intent intent = null;
         if (canShare) {
             if (canShare) {
-                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 String photoPath = getPhotoPath(position);
                 // The stream URI points at this app's asset content provider, so the receiving app
@@ -734,7 +731,6 @@ public class Gallery129585_Content extends AndromoActivity
                             // The chooser is launched as a new task so the chosen app runs outside
                             // this activity's task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
                             Analytics.trackEventWithLabel("Photo", "Set picture as", photoPath);
                             Analytics.trackEvent("Photo", "Set picture as");
                             try {
@@ -761,7 +757,6 @@ public class Gallery129585_Content extends AndromoActivity
                                                         getAssets().open(photoPath)) {
                                                     WallpaperManager.getInstance(this).setStream(bis);
                                                 }
-                                                getActivityTitleForAnalytics();
                                                 Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException ex) {
@@ -786,7 +781,6 @@ public class Gallery129585_Content extends AndromoActivity
                         try (InputStream bis = getResources().getAssets().open(photoPath)) {
                             WallpaperManager.getInstance(this).setStream(bis);
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     }

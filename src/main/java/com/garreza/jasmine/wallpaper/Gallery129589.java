@@ -222,7 +222,6 @@ public class Gallery129589 extends AndromoActivity {
                 wpm.setStream(assetInputStream);
               }
 //	@formatter:off
-							this.getActivityTitleForAnalytics();
 							Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
 							Analytics.trackEvent("Photo", "Set as wallpaper");
 //	@formatter:on
@@ -280,7 +279,6 @@ public class Gallery129589 extends AndromoActivity {
 //	@formatter:on
 
 //	@formatter:off
-							this.getActivityTitleForAnalytics();
 							Analytics.trackEventWithLabel("Photo", "Set picture as", assetPath);
 							Analytics.trackEvent("Photo", "Set picture as");
 //	@formatter:on
@@ -302,7 +300,6 @@ public class Gallery129589 extends AndromoActivity {
                           WallpaperManager wpm = WallpaperManager.getInstance(this);
                           wpm.setStream(assetInputStream);
                         }
-                        this.getActivityTitleForAnalytics();
                         Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                       } catch (IOException ie) {

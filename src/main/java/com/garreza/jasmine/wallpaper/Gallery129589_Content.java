@@ -505,10 +505,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             try (InputStream stream = getResources().getAssets().open(assetPath)) {
                                 WallpaperManager.getInstance(this).setStream(stream);
                             }
-                            String title = "Photo";
-                            getActivityTitleForAnalytics();
-                            Analytics.trackEventWithLabel(title, "Set as wallpaper", assetPath);
-                            Analytics.trackEvent(title, "Set as wallpaper");
+                            Analytics.trackEventWithLabel("Photo", "Set as wallpaper", assetPath);
+                            Analytics.trackEvent("Photo", "Set as wallpaper");
                         } catch (IOException e) {
                             wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -570,10 +568,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             Intent openInChooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                             openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String title = "Photo";
-                            getActivityTitleForAnalytics();
-                            Analytics.trackEventWithLabel(title, "Set picture as", path);
-                            Analytics.trackEvent(title, "Set picture as");
+                            Analytics.trackEventWithLabel("Photo", "Set picture as", path);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             // Launch the application chooser for the new option
                             try {
@@ -597,10 +593,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 try (InputStream stream = getResources().getAssets().open(path)) {
                                                     WallpaperManager.getInstance(this).setStream(stream);
                                                 }
-                                                String title2 = "Photo";
-                                                getActivityTitleForAnalytics();
-                                                Analytics.trackEventWithLabel(title2, "Set as wallpaper", path);
-                                                Analytics.trackEvent(title2, "Set as wallpaper");
+                                                Analytics.trackEventWithLabel("Photo", "Set as wallpaper", path);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
