@@ -199,8 +199,7 @@ public class Gallery129585_Content extends AndromoActivity
                 File destFile = null;
                 String lastPathSegment = srcUri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. "flower.jpg" gives ".jpg"; a segment
-                // without a dot makes lastIndexOf return -1 and the whole segment becomes the
-                // extension.
+                // without a dot makes lastIndexOf return -1 and substring throws.
                 String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 String filename;
                 if (forWallpaper) {
