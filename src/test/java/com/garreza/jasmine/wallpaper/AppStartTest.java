@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * The app's start on the Robolectric host, as Android's launcher does it: every MAIN/LAUNCHER entry
  * of the manifest is started from its launcher intent, and a picture of its first screen is saved
- * under target/screens/. Each is an index screen showing its title and its grid of photos (job 1).
+ * under target/screens/. Each is an index screen showing its title and its grid of photos.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

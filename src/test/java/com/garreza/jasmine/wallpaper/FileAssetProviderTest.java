@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-/** Job 8: another app reads a shared photo through the provider that the manifest declares. */
+/** Another app reads a shared photo through the provider that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
     private static final String PHOTO = "Gallery129589/gallery_749434_693820_129589/purple_square.jpg";

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** Jobs 2 to 7 of each gallery, through its index screen and its detail screen. */
+/** Opening, sharing, setting as wallpaper and paging each gallery's photos, from both its screens. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryJobsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "Gallery{0}")

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 9, and the loader's rules that the grids and pages rest on. */
+/** Full-colour decoding, and the loader's rules that the grids and pages rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
     private static final String PHOTO = "Gallery129585/gallery_749434_693820_129585/red_circle.jpg";

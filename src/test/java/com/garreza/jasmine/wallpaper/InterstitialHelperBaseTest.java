@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: the action around an interstitial, and the paused audio item. */
+/** The action around an interstitial, and the paused audio item. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialHelperBaseTest {
     /** An interstitial of the given timing, that can or cannot show. */
