@@ -253,8 +253,7 @@ public class Gallery129589 extends AndromoActivity {
             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{saveFilePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
               int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-              Uri baseUri = Uri.parse("content://media/external/images/media");
-              contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+              contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
               if (saveFile.exists()) {
                 ContentValues values = new ContentValues();
